@@ -1,0 +1,36 @@
+package com.galmevex.sql.sqlci.agent;
+
+import com.galmevex.sql.sqlci.common.TestParametersParser;
+
+import jetbrains.buildServer.agent.AgentBuildRunnerInfo;
+import jetbrains.buildServer.agent.plugins.beans.PluginDescriptor;
+import jetbrains.buildServer.agent.runner.CommandLineBuildService;
+import jetbrains.buildServer.agent.runner.CommandLineBuildServiceFactory;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Agent factory for the Test runner; it matches the Build and Sync factories except for the parser
+ * class and runner type ID.
+ */
+public class TestCommandLineBuildServiceFactory implements CommandLineBuildServiceFactory {
+
+	private final PluginDescriptor m_PluginDescriptor;
+	
+	public TestCommandLineBuildServiceFactory(PluginDescriptor pluginDescriptor) {
+		m_PluginDescriptor = pluginDescriptor;
+	}
+
+	@NotNull
+	public CommandLineBuildService createService() {
+		// Each call builds a new runner with its own parser instance.
+		return new SqlCiRunner(m_PluginDescriptor, new TestParametersParser());
+	}
+	
+	@NotNull
+	public AgentBuildRunnerInfo getBuildRunnerInfo() {
+		// Runner type ID, distinct for each runner
+		return new SqlCiBuildRunnerInfo("{47497b2b-4c0f-4117-8da7-f745d6cf2f13}");
+	}
+	
+}

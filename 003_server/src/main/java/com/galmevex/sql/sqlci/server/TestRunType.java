@@ -1,0 +1,26 @@
+package com.galmevex.sql.sqlci.server;
+
+import com.galmevex.sql.sqlci.common.TestParameters;
+import com.galmevex.sql.sqlci.common.TestParametersParser;
+
+import jetbrains.buildServer.serverSide.RunTypeRegistry;
+import jetbrains.buildServer.web.openapi.PluginDescriptor;
+
+public class TestRunType extends SqlCiRunType {
+
+    /**
+     * Creates and registers the Test step type. Its type id must stay in the list that
+     * NotLicensedTextStatusBuilder recognises.
+     */
+    public TestRunType(PluginDescriptor pluginDescriptor, RunTypeRegistry runTypeRegistry) {
+        super("Run tSQLt tests using " + ServerConstants.RUNNER_NAME,
+                ServerConstants.RUNNER_NAME + " Test",
+                "{47497b2b-4c0f-4117-8da7-f745d6cf2f13}",
+                pluginDescriptor,
+                "View/ViewTestStep.jsp",
+                "Edit/EditTestStep.jsp",
+                new TestParametersParser(),
+                TestParameters.getDefaults());
+        runTypeRegistry.registerRunType(this);
+    }
+}
