@@ -1,0 +1,6 @@
+/* Stand-in for TeamCity's plug-in API, written from this project's callers; TeamCity itself is not served here. */
+package jetbrains.buildServer.messages;
+
+public enum Status {
+    NORMAL, WARNING, ERROR
+}
