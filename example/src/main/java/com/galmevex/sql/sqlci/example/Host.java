@@ -31,7 +31,6 @@ import jetbrains.buildServer.serverSide.SBuildType;
 import jetbrains.buildServer.serverSide.TextStatusBuilder;
 import jetbrains.buildServer.serverSide.buildDistribution.BuildPromotionInfo;
 import jetbrains.buildServer.serverSide.buildDistribution.QueuedBuildInfo;
-import jetbrains.buildServer.serverSide.buildDistribution.RunningBuildInfo;
 import jetbrains.buildServer.serverSide.buildDistribution.StartBuildPrecondition;
 import jetbrains.buildServer.serverSide.buildDistribution.WaitReason;
 import jetbrains.buildServer.serverSide.buildLog.BlockLogMessage;
@@ -80,6 +79,7 @@ public class Host {
         agent = load("META-INF/build-agent-plugin-" + PLUGIN_NAME + ".xml",
                 new jetbrains.buildServer.agent.plugins.beans.PluginDescriptor(new File("001_agent/plugin").getAbsoluteFile()));
 
+        Collection<StartBuildPrecondition> preconditions = server.getBeansOfType(StartBuildPrecondition.class).values();
         List<QueuedBuild> queue = new ArrayList<>();
         for (String stepFile : stepFiles) {
             QueuedBuild build = save(stepFile, queue.size() + 1);
@@ -89,13 +89,12 @@ public class Host {
         }
 
         while (!queue.isEmpty()) {
-            // None runs while the next round is chosen: the builds of a round finish before it ends.
-            Collection<RunningBuildInfo> running = new ArrayList<>();
             Map<QueuedBuildInfo, BuildAgent> canBeStarted = new LinkedHashMap<>();
             for (QueuedBuild build : queue) {
                 WaitReason waitReason = null;
-                for (StartBuildPrecondition precondition : server.getBeansOfType(StartBuildPrecondition.class).values()) {
-                    waitReason = precondition.canStart(build, canBeStarted, () -> running, false);
+                for (StartBuildPrecondition precondition : preconditions) {
+                    // No build runs while a round is chosen: the builds of a round finish before it ends.
+                    waitReason = precondition.canStart(build, canBeStarted, () -> List.of(), false);
                     if (waitReason != null) {
                         break;
                     }
