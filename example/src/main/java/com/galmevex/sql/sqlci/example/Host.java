@@ -56,16 +56,14 @@ public class Host {
     private static ApplicationContext server;
     private static ApplicationContext agent;
 
-    /** A queued build: its number, its one step and its configuration's parameters. */
+    /** A queued build: its number and its configuration, which has one step. */
     private static class QueuedBuild implements QueuedBuildInfo {
         final int number;
         final SBuildType buildType;
-        final SBuildRunnerDescriptor step;
 
-        QueuedBuild(int number, SBuildType buildType, SBuildRunnerDescriptor step) {
+        QueuedBuild(int number, SBuildType buildType) {
             this.number = number;
             this.buildType = buildType;
-            this.step = step;
         }
 
         public BuildPromotionInfo getBuildPromotionInfo() {
@@ -148,28 +146,28 @@ public class Host {
         }
 
         SBuildType buildType = new SBuildType();
-        SBuildRunnerDescriptor step = new SBuildRunnerDescriptor(type, settings);
-        buildType.addBuildRunner(step);
+        buildType.addBuildRunner(new SBuildRunnerDescriptor(type, settings));
         for (BuildServerListener listener : eventDispatcher.getListeners()) {
             listener.buildTypeAddedToQueue(buildType);
         }
         System.out.printf("Build %d queued with %s%n", number, buildType.getConfigParameters());
-        return new QueuedBuild(number, buildType, step);
+        return new QueuedBuild(number, buildType);
     }
 
     /** Runs the build's step on the agent, then lets the server set its status. */
     private static void run(QueuedBuild build) {
         System.out.printf("%n== Build %d starts%n", build.number);
+        SBuildRunnerDescriptor step = build.buildType.getBuildRunners().get(0);
         CommandLineBuildService service = null;
         for (CommandLineBuildServiceFactory factory : agent.getBeansOfType(CommandLineBuildServiceFactory.class).values()) {
-            if (factory.getBuildRunnerInfo().getType().equals(build.step.getType())) {
+            if (factory.getBuildRunnerInfo().getType().equals(step.getType())) {
                 service = factory.createService();
             }
         }
         Map<String, String> buildEnvironment = System.getenv();
         File workingDirectory = new File(".").getAbsoluteFile();
         service.initialize(new AgentRunningBuild(String.valueOf(build.number)),
-                new BuildRunnerContext(build.step.getParameters(), new BuildParametersMap(buildEnvironment), workingDirectory));
+                new BuildRunnerContext(step.getParameters(), new BuildParametersMap(buildEnvironment), workingDirectory));
         int exitCode;
         try {
             ProgramCommandLine commandLine = service.makeProgramCommandLine();
