@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 
 /**
  * Settings for the "build" runner, read from a flat property map. The map is used to validate
@@ -174,9 +175,10 @@ public class BuildParameters implements Parameters {
                 boolean onlyContainedVariables = StringUtils.isEmpty(dlmDashboardPortWithoutVariables);
                 boolean shouldCheckPortNumber = !onlyContainedVariables;
                 if (shouldCheckPortNumber) {
-                    // isNumeric accepts only digits, so "-1" and "8080a" leave port null and fail.
+                    // isNumeric accepts only digits, so "-1" and "8080a" leave port null and fail;
+                    // digits beyond int range become -1 and fail too.
                     if (StringUtils.isNumeric(dlmDashboardPortWithoutVariables)) {
-                        port = Integer.valueOf(dlmDashboardPortWithoutVariables);
+                        port = NumberUtils.toInt(dlmDashboardPortWithoutVariables, -1);
                     }
                     isValidPort = port != null && port >= 0 && port <= 65535;
                 } else {

@@ -35,7 +35,7 @@ public class ParametersTest {
     @Test
     public void dlmDashboardPortMustBeANumberInRangeUnlessItIsAVariable() {
         String[][] ports = {{"%env.PORT%", "valid"}, {"80%x%", "valid"}, {"65535", "valid"},
-                {"8080a", "invalid"}, {"-1", "invalid"}, {"65536", "invalid"}, {"", "invalid"}, {null, "invalid"}};
+                {"8080a", "invalid"}, {"-1", "invalid"}, {"65536", "invalid"}, {"99999999999", "invalid"}, {"", "invalid"}, {null, "invalid"}};
         for (String[] port : ports) {
             Map<String, String> map = settings("common.use.local.db", "common.local.db", "common.galmeVex.package.id", "Db",
                     "build.galmeVex.dlmDashboardEnabled", "true", "build.galmeVex.dlmDashboardHost", "dash");
