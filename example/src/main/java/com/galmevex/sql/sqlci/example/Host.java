@@ -45,7 +45,7 @@ import org.springframework.context.support.GenericApplicationContext;
 /**
  * Plays TeamCity's part, and no more: loads the plug-in's server and agent bean files, then saves,
  * queues, starts and runs one build configuration for each step file named on the command line.
- * Run from the project's root, where 001_agent/plugin is the agent plug-in's root.
+ * Run from the project's root, where agent/plugin is the agent plug-in's root.
  */
 public class Host {
 
@@ -75,7 +75,7 @@ public class Host {
         server = load("META-INF/build-server-plugin-" + PLUGIN_NAME + ".xml",
                 new jetbrains.buildServer.web.openapi.PluginDescriptor(PLUGIN_NAME), runTypeRegistry, eventDispatcher);
         agent = load("META-INF/build-agent-plugin-" + PLUGIN_NAME + ".xml",
-                new jetbrains.buildServer.agent.plugins.beans.PluginDescriptor(new File("001_agent/plugin").getAbsoluteFile()));
+                new jetbrains.buildServer.agent.plugins.beans.PluginDescriptor(new File("agent/plugin").getAbsoluteFile()));
 
         Collection<StartBuildPrecondition> preconditions = server.getBeansOfType(StartBuildPrecondition.class).values();
         List<QueuedBuild> queue = new ArrayList<>();
