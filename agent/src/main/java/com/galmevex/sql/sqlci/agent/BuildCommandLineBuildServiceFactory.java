@@ -1,5 +1,6 @@
 package com.galmevex.sql.sqlci.agent;
 
+import com.galmevex.sql.sqlci.common.BuildParameters;
 import com.galmevex.sql.sqlci.common.BuildParametersParser;
 
 import jetbrains.buildServer.agent.AgentBuildRunnerInfo;
@@ -30,6 +31,6 @@ public class BuildCommandLineBuildServiceFactory implements CommandLineBuildServ
 	@NotNull
 	public AgentBuildRunnerInfo getBuildRunnerInfo() {
 		// Runner type ID, distinct for each runner
-		return new SqlCiBuildRunnerInfo("{47497b2b-4c0f-4117-8da7-f745d6cf2f12}");
+		return new SqlCiBuildRunnerInfo(BuildParameters.RUNNER_TYPE);
 	}	
 }

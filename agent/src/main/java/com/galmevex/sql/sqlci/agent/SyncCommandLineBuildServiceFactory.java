@@ -1,5 +1,6 @@
 package com.galmevex.sql.sqlci.agent;
 
+import com.galmevex.sql.sqlci.common.SyncParameters;
 import com.galmevex.sql.sqlci.common.SyncParametersParser;
 
 import jetbrains.buildServer.agent.AgentBuildRunnerInfo;
@@ -30,7 +31,7 @@ public class SyncCommandLineBuildServiceFactory implements CommandLineBuildServi
 	@NotNull
 	public AgentBuildRunnerInfo getBuildRunnerInfo() {
 		// Runner type ID, distinct for each runner
-		return new SqlCiBuildRunnerInfo("{47497b2b-4c0f-4117-8da7-f745d6cf2f14}");
+		return new SqlCiBuildRunnerInfo(SyncParameters.RUNNER_TYPE);
 	}
 	
 }

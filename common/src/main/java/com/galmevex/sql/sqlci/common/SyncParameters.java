@@ -34,9 +34,9 @@ public class SyncParameters implements Parameters {
   public Map<String, String> getInvalidProperties() {
     Map<String,String> invalidProperties = commonParameters.getInvalidProperties();
     scaVersionParameters.addInvalidProperties(invalidProperties);
-    parameterBag.requireNonNullAndNonEmpty("common.galmeVex.package.id", "You must specify a package id", invalidProperties);
+    parameterBag.requireNonNullAndNonEmpty(CommonParameters.PROPERTY_PACKAGE_ID, "You must specify a package id", invalidProperties);
     parameterBag.requireNonNullAndNonEmpty(PROPERTY_TARGET_DATABASE_TO_UPDATE, "You must supply a database name to sync", invalidProperties);
-    parameterBag.requireNonNullAndNonEmpty("common.galmeVex.targetServer", "You must specify a SQL Server", invalidProperties);
+    parameterBag.requireNonNullAndNonEmpty(CommonParameters.PROPERTY_TARGET_SERVER, "You must specify a SQL Server", invalidProperties);
 
     return invalidProperties;
   }

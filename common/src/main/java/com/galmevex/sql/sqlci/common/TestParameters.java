@@ -120,7 +120,7 @@ public class TestParameters implements Parameters {
     if (useScaProject()) {
       parameterBag.requireNonNullAndNonEmpty(PROPERTY_SCA_PROJECT_PATH, "You must specify the path to a SQL Change Automation project", invalidProperties);
     } else {
-      parameterBag.requireNonNullAndNonEmpty("common.galmeVex.package.id", "You must specify a package id", invalidProperties);
+      parameterBag.requireNonNullAndNonEmpty(CommonParameters.PROPERTY_PACKAGE_ID, "You must specify a package id", invalidProperties);
     }
 
     return invalidProperties;

@@ -15,7 +15,7 @@ public class BuildRunType extends SqlCiRunType {
     public BuildRunType(PluginDescriptor pluginDescriptor, RunTypeRegistry runTypeRegistry) {
         super("Build databases using " + ServerConstants.RUNNER_NAME + ".",
                 ServerConstants.RUNNER_NAME + " Build",
-                "{47497b2b-4c0f-4117-8da7-f745d6cf2f12}",
+                BuildParameters.RUNNER_TYPE,
                 pluginDescriptor,
                 "View/ViewBuildStep.jsp",
                 "Edit/EditBuildStep.jsp",

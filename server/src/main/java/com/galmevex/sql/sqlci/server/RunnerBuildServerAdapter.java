@@ -1,5 +1,8 @@
 package com.galmevex.sql.sqlci.server;
 
+import com.galmevex.sql.sqlci.common.CommonParameters;
+import com.galmevex.sql.sqlci.common.SyncParameters;
+
 import java.util.HashSet;
 import java.util.Map;
 
@@ -27,16 +30,16 @@ public class RunnerBuildServerAdapter extends BuildServerAdapter {
         // Collect the server/database pairs targeted by sync steps
         HashSet<String> sqlServerDatabases = new HashSet<String>();
         for (SBuildRunnerDescriptor buildRunnerDescriptor : buildType.getResolvedSettings().getBuildRunners()) {
-            if ("{47497b2b-4c0f-4117-8da7-f745d6cf2f14}".equals(buildRunnerDescriptor.getType())) {
+            if (SyncParameters.RUNNER_TYPE.equals(buildRunnerDescriptor.getType())) {
                 Map<String, String> parameters = buildRunnerDescriptor.getParameters();
                 // The set drops duplicates. For example, server "sql01" and database "Orders" give
                 // "sql01 Orders". A missing parameter formats as "null".
-                sqlServerDatabases.add(String.format("%s %s", parameters.get("common.galmeVex.targetServer"), parameters.get("galmeVex.targetDatabase")));
+                sqlServerDatabases.add(String.format("%s %s", parameters.get(CommonParameters.PROPERTY_TARGET_SERVER), parameters.get(SyncParameters.PROPERTY_TARGET_DATABASE_TO_UPDATE)));
             }
         }
         // Replace any previous exclusive-use parameters with the current set
         for (String paramName : buildType.getConfigParameters().keySet()) {
-            if (paramName.startsWith("Requires Exclusive Use Of")) {
+            if (paramName.startsWith(ServerConstants.CONFIG_PARAMETER_PREFIX)) {
                 buildType.removeConfigParameter(paramName);
             }
         }
@@ -44,7 +47,7 @@ public class RunnerBuildServerAdapter extends BuildServerAdapter {
         for (String sqlServerDatabase : sqlServerDatabases) {
             // Numbers follow set iteration order, giving "Requires Exclusive Use Of 1", "Requires
             // Exclusive Use Of 2" and so on. Only the values are compared later.
-            buildType.addConfigParameter(new SimpleParameter(String.format("%s %d", "Requires Exclusive Use Of", ++number), sqlServerDatabase));
+            buildType.addConfigParameter(new SimpleParameter(String.format("%s %d", ServerConstants.CONFIG_PARAMETER_PREFIX, ++number), sqlServerDatabase));
         }
     }
 }

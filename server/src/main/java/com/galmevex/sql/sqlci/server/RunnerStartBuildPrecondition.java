@@ -33,7 +33,7 @@ public class RunnerStartBuildPrecondition implements StartBuildPrecondition {
         }
         for (Map.Entry<String, String> entry : queuedBuild.getBuildPromotionInfo().getParameters().entrySet()) {
             // Matched by value only, since the numeric suffix can differ between configurations.
-            if (entry.getKey().startsWith("Requires Exclusive Use Of")) {
+            if (entry.getKey().startsWith(ServerConstants.CONFIG_PARAMETER_PREFIX)) {
                 if (currentlyInUse.contains(entry.getValue())) {
                     // The first conflicting database is named in the wait reason.
                     return new SimpleWaitReason(String.format("Waiting for %s", entry.getValue()));
@@ -46,7 +46,7 @@ public class RunnerStartBuildPrecondition implements StartBuildPrecondition {
 
     private static void AddToHashSet(HashSet<String> currentlyInUse, BuildPromotionInfo buildPromotionInfo) {
         for (Map.Entry<String, String> entry : buildPromotionInfo.getParameters().entrySet()) {
-            if (entry.getKey().startsWith("Requires Exclusive Use Of")) {
+            if (entry.getKey().startsWith(ServerConstants.CONFIG_PARAMETER_PREFIX)) {
                 currentlyInUse.add(entry.getValue());
             }
         }

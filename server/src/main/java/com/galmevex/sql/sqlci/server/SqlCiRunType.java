@@ -51,8 +51,6 @@ public abstract class SqlCiRunType extends RunType {
 
     @NotNull
     public String getType() {
-        // The type id is also matched as a literal in NotLicensedTextStatusBuilder and
-        // RunnerBuildServerAdapter.
         return runnerType;
     }
 

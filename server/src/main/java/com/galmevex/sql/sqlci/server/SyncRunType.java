@@ -15,7 +15,7 @@ public class SyncRunType extends SqlCiRunType {
     public SyncRunType(PluginDescriptor pluginDescriptor, RunTypeRegistry runTypeRegistry) {
         super("Updates a target database with a package built by " + ServerConstants.RUNNER_NAME + ".",
                 ServerConstants.RUNNER_NAME + " Sync",
-                "{47497b2b-4c0f-4117-8da7-f745d6cf2f14}",
+                SyncParameters.RUNNER_TYPE,
                 pluginDescriptor,
                 "View/ViewSyncStep.jsp",
                 "Edit/EditSyncStep.jsp",

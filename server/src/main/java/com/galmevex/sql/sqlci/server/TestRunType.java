@@ -15,7 +15,7 @@ public class TestRunType extends SqlCiRunType {
     public TestRunType(PluginDescriptor pluginDescriptor, RunTypeRegistry runTypeRegistry) {
         super("Run tSQLt tests using " + ServerConstants.RUNNER_NAME,
                 ServerConstants.RUNNER_NAME + " Test",
-                "{47497b2b-4c0f-4117-8da7-f745d6cf2f13}",
+                TestParameters.RUNNER_TYPE,
                 pluginDescriptor,
                 "View/ViewTestStep.jsp",
                 "Edit/EditTestStep.jsp",
