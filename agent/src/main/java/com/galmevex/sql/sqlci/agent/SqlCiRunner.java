@@ -54,23 +54,23 @@ public class SqlCiRunner extends BuildServiceAdapter {
 		
 		// The returned list must be mutable, since PowerShell arguments are inserted at its front
 		// below.
-		List<String> sqlcIargs = sqlCiParams.getSQLCIargs(getBuild().getBuildNumber(), additionalEnvironment);
+		List<String> sqlCiArgs = sqlCiParams.getSQLCIargs(getBuild().getBuildNumber(), additionalEnvironment);
 		// Add Powershell args using the proper order
-		sqlcIargs.add(0, "-NonInteractive");
-		sqlcIargs.add(1, "-ExecutionPolicy");
-		sqlcIargs.add(2, "Bypass");
-		sqlcIargs.add(3, "-File");
+		sqlCiArgs.add(0, "-NonInteractive");
+		sqlCiArgs.add(1, "-ExecutionPolicy");
+		sqlCiArgs.add(2, "Bypass");
+		sqlCiArgs.add(3, "-File");
 		// -File must come after the PowerShell switches: PowerShell hands every later argument to
 		// the script.
-		sqlcIargs.add(4, "\"" + runnerPath + "\"");	
+		sqlCiArgs.add(4, "\"" + runnerPath + "\"");	
 		
 		// Must not be null, or isEmpty throws.
 		String debugString = sqlCiParams.getDebugString();
 		// Only add debug string if it is not empty
 		if (!debugString.isEmpty())
-			sqlcIargs.add(5, "DebugString" + sqlCiParams.getDebugString() + "EndDebugString");
+			sqlCiArgs.add(5, "DebugString" + debugString + "EndDebugString");
 		
-		return createProgramCommandlineWithOurEnvironmentVariable(file, sqlcIargs, additionalEnvironment);
+		return createProgramCommandlineWithOurEnvironmentVariable(file, sqlCiArgs, additionalEnvironment);
 	}
 	
 	private String getPowerShellExeLocation() {

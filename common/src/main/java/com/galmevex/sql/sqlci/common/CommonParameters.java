@@ -40,7 +40,7 @@ public class CommonParameters {
     /**
      * Per instance, it starts empty and only grows through addToDebugString.
      */
-    private String DEBUG_STRING = "";
+    private String debugString = "";
 
     private ParameterBag parameters;
 
@@ -160,13 +160,13 @@ public class CommonParameters {
 
     public String getDebugString()
     {
-        return DEBUG_STRING;
+        return debugString;
     }
 
     public void addToDebugString(String addition)
     {
         // Appends without a separator.
-        DEBUG_STRING += addition;
+        debugString += addition;
     }
 
 }

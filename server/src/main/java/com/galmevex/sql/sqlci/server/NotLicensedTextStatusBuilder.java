@@ -53,10 +53,10 @@ public class NotLicensedTextStatusBuilder implements TextStatusBuilder {
      */
     private static boolean usesOurRunner(SBuildType buildType) {
         for (SBuildRunnerDescriptor buildRunnerDescriptor : buildType.getBuildRunners()) {
-            final String build = buildRunnerDescriptor.getType();
-            if (BuildParameters.RUNNER_TYPE.equals(build) ||
-                    TestParameters.RUNNER_TYPE.equals(build) ||
-                    SyncParameters.RUNNER_TYPE.equals(build)) {
+            final String runnerType = buildRunnerDescriptor.getType();
+            if (BuildParameters.RUNNER_TYPE.equals(runnerType) ||
+                    TestParameters.RUNNER_TYPE.equals(runnerType) ||
+                    SyncParameters.RUNNER_TYPE.equals(runnerType)) {
                 return true;
             }
         }
