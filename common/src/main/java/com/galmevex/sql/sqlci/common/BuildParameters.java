@@ -173,8 +173,7 @@ public class BuildParameters implements Parameters {
                 // unchecked. "80%x%" leaves "80", which is then range-checked.
                 String dlmDashboardPortWithoutVariables = dlmDashboardPort.replaceAll("%[^%]*%", "");
                 boolean onlyContainedVariables = StringUtils.isEmpty(dlmDashboardPortWithoutVariables);
-                boolean shouldCheckPortNumber = !onlyContainedVariables;
-                if (shouldCheckPortNumber) {
+                if (!onlyContainedVariables) {
                     // isNumeric accepts only digits, so "-1" and "8080a" leave port null and fail;
                     // digits beyond int range become -1 and fail too.
                     if (StringUtils.isNumeric(dlmDashboardPortWithoutVariables)) {

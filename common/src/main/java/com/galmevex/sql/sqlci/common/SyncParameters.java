@@ -53,7 +53,7 @@ public class SyncParameters implements Parameters {
 
     // LocalDB skips the server, credentials and both connection switches.
     if (!commonParameters.isLocalDB()) {
-      // C) SQL destination
+      // SQL destination
       if (!commonParameters.isWindowsAuth()) {
         ArgumentFormatting.addParameter(args, "databaseUserName", commonParameters.getDatabaseUsername());
         additionalEnvironment.put("databasePassword", commonParameters.getDatabasePassword());
@@ -67,7 +67,7 @@ public class SyncParameters implements Parameters {
       }
     }
 
-    // D) filter and compare options
+    // Filter and compare options
     if (commonParameters.getFilterIsOverridden()) {
       ArgumentFormatting.addParameter(args, "filter", commonParameters.getFilterPath());
     }
@@ -86,7 +86,7 @@ public class SyncParameters implements Parameters {
       ArgumentFormatting.addParameter(args, "queryBatchTimeout", commonParameters.getQueryTimeout());
     }
 
-    // E) Misc sync options
+    // Misc sync options
     if (this.getHasScriptFilePath()) {
       ArgumentFormatting.addParameter(args, "scriptFile", getScriptFilePath());
     }
@@ -94,7 +94,7 @@ public class SyncParameters implements Parameters {
       ArgumentFormatting.addParameter(args, "abortOnWarnings", getAbortOnWarnings());
     }
 
-    // F) package to deploy
+    // Package to deploy
     String packageVersion = commonParameters.getPackageVersion();
     // Only null falls back to the default; an empty version string is kept.
     if (packageVersion == null) {
@@ -103,7 +103,7 @@ public class SyncParameters implements Parameters {
 
     ArgumentFormatting.addParameter(args, "package", BuildParameters.getPackageFileName(commonParameters.getPackageId(), packageVersion));
 
-    // G) database name
+    // Database name
     ArgumentFormatting.addParameter(args, "databaseName", getDatabaseName());
 
     // Appended after databaseName, so these are always the final arguments.
