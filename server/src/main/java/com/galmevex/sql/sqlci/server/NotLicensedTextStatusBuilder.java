@@ -1,9 +1,5 @@
 package com.galmevex.sql.sqlci.server;
 
-import com.galmevex.sql.sqlci.common.BuildParameters;
-import com.galmevex.sql.sqlci.common.SyncParameters;
-import com.galmevex.sql.sqlci.common.TestParameters;
-
 import jetbrains.buildServer.messages.Status;
 import jetbrains.buildServer.serverSide.SBuild;
 import jetbrains.buildServer.serverSide.SBuildRunnerDescriptor;
@@ -49,14 +45,15 @@ public class NotLicensedTextStatusBuilder implements TextStatusBuilder {
     }
 
     /**
-     * True when any step uses the Build, Test or Sync type id.
+     * True when any step uses the Build, Test or Sync type id. These ids must match the ones in
+     * the run type classes.
      */
     private static boolean usesOurRunner(SBuildType buildType) {
         for (SBuildRunnerDescriptor buildRunnerDescriptor : buildType.getBuildRunners()) {
-            final String runnerType = buildRunnerDescriptor.getType();
-            if (BuildParameters.RUNNER_TYPE.equals(runnerType) ||
-                    TestParameters.RUNNER_TYPE.equals(runnerType) ||
-                    SyncParameters.RUNNER_TYPE.equals(runnerType)) {
+            final String build = buildRunnerDescriptor.getType();
+            if ("{47497b2b-4c0f-4117-8da7-f745d6cf2f12}".equals(build) ||
+                    "{47497b2b-4c0f-4117-8da7-f745d6cf2f13}".equals(build) ||
+                    "{47497b2b-4c0f-4117-8da7-f745d6cf2f14}".equals(build)) {
                 return true;
             }
         }

@@ -51,6 +51,7 @@ public abstract class SqlCiRunType extends RunType {
 
     @NotNull
     public String getType() {
+        // The type id is also matched as a literal in NotLicensedTextStatusBuilder.
         return runnerType;
     }
 
